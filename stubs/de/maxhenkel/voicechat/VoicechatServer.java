@@ -72,7 +72,7 @@ public class VoicechatServer implements VoicechatServerApi, EventRegistration {
 
     @Override
     public EntityAudioChannel createEntityAudioChannel(UUID channelId, Entity entity) {
-        EntityAudioChannel channel = new EntityAudioChannel(channelId, entity);
+        EntityAudioChannel channel = new EntityAudioChannel(entity);
         channels.add(channel);
         return channel;
     }

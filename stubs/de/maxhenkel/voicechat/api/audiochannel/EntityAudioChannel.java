@@ -1,7 +1,6 @@
 package de.maxhenkel.voicechat.api.audiochannel;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.maxhenkel.voicechat.api.Entity;
@@ -11,17 +10,11 @@ import de.maxhenkel.voicechat.api.Entity;
  * in place of sending them to the clients nearby.
  */
 public class EntityAudioChannel {
-    private final UUID id;
     private final Entity entity;
     private final List<byte[]> packets = new CopyOnWriteArrayList<>();
 
-    public EntityAudioChannel(UUID id, Entity entity) {
-        this.id = id;
+    public EntityAudioChannel(Entity entity) {
         this.entity = entity;
-    }
-
-    public UUID getId() {
-        return id;
     }
 
     public Entity getEntity() {
