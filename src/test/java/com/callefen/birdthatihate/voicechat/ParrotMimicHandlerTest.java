@@ -104,7 +104,8 @@ class ParrotMimicHandlerTest {
         host.player.setShoulderEntityRight(TestHost.shoulderTag("minecraft:parrot"));
 
         host.speak(10);
-        host.tickFor(300);
+        host.tickUntil(() -> !host.voicechat.getChannels().isEmpty());
+        host.tickFor(200);
 
         assertEquals(1, host.voicechat.getChannels().size());
         assertEquals(host.player.getUUID(), host.voicechat.getChannels().get(0).getEntity().getUuid());
