@@ -40,6 +40,8 @@ public class VoiceCaptureManager {
         // Per-recording lock so decode, append and timestamp happen together relative to
         // pollFinishedRecordings.
         synchronized (rec) {
+            // A disconnect may have removed and closed this recording since it was fetched.
+            if (rec.decoder.isClosed()) return;
             short[] pcm = rec.decoder.decode(opusData);
             rec.append(pcm);
             rec.lastPacketTimeMs = System.currentTimeMillis();
