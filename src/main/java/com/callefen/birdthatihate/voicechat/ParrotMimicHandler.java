@@ -244,7 +244,7 @@ public class ParrotMimicHandler {
     private static void playSpecialClip(net.minecraft.world.entity.Entity entity) {
         // Targets come only from a ServerLevel query or a ServerPlayer, so the entity's level is
         // server-side.
-        ServerLevel level = (ServerLevel) (Object) entity.level();
+        ServerLevel level = (ServerLevel) entity.level();
         // A null player sends the sound to everyone in range, the speaker included.
         level.playSound(null, entity, ModSounds.LISTEN_TO_ME_FRIEND.get(),
             SoundSource.NEUTRAL, 1.0F, 1.0F);
