@@ -102,7 +102,7 @@ public class ParrotMimicHandler {
 
     private static void handleFinishedRecording(MinecraftServer server, UUID playerUuid, short[] clip) {
         // Mono at 48 kHz: 24000 samples is 0.5 s, which equals the default minimum and passes.
-        double clipSeconds = (double) clip.length / 48000.0;
+        double clipSeconds = (double) clip.length / VoiceConstants.SAMPLE_RATE;
         if (clipSeconds < Config.MIN_CLIP_SECONDS.get()) {
             return;
         }
@@ -177,7 +177,7 @@ public class ParrotMimicHandler {
 
         short[] combined = buildMimicryClip(clip);
         // 960 samples is 20 ms at 48 kHz.
-        List<short[]> frames = AudioProcessor.toFrames(combined, 960);
+        List<short[]> frames = AudioProcessor.toFrames(combined, VoiceConstants.FRAME_SIZE);
         Iterator<short[]> frameIterator = frames.iterator();
 
         Entity entity = api.fromEntity(target.audioEntity());
@@ -208,7 +208,7 @@ public class ParrotMimicHandler {
         short[] slowClip = AudioProcessor.resample(clip, Config.SLOW_SPEED_FACTOR.get());
 
         // 150 ms becomes 7200 samples.
-        int gapSamples = (int) (48000.0 * (Config.GAP_BETWEEN_CLIPS_MS.get() / 1000.0));
+        int gapSamples = (int) (VoiceConstants.SAMPLE_RATE * (Config.GAP_BETWEEN_CLIPS_MS.get() / 1000.0));
         short[] gap = AudioProcessor.silence(gapSamples);
 
         int fastRepeatCount = Math.max(1, Config.FAST_REPEAT_COUNT.get());
